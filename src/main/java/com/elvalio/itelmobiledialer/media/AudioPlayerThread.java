@@ -12,11 +12,12 @@ import com.elvalio.itelmobiledialer.util.RtpPacket;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Takes RTP packets from the receiver's queue, decodes each frame into 80 PCM samples, and writes
  * them to an 8 kHz mono 16-bit voice-call track. Gaps in the sequence are filled by repeating the
- * last payload.
+ * last frame.
  */
 public final class AudioPlayerThread extends Thread {
 
@@ -61,7 +62,7 @@ public final class AudioPlayerThread extends Thread {
      * while it is playing.
      */
     private void decodeAndPlay(byte[] buffer, int offset, int length) {
-        lastPayload = buffer;
+        lastPayload = Arrays.copyOfRange(buffer, offset, offset + length);
         if (!RingtoneController.ringing) {
             RtpReceiverThread.incrementThreadCount();
             codec.decode(buffer, offset, length, pcmBuffer, frameIndex);
@@ -170,8 +171,8 @@ public final class AudioPlayerThread extends Thread {
     }
 
     /**
-     * Runs at urgent-audio priority until the receiver stops. takePacket() may return without a
-     * packet.
+     * Runs at urgent-audio priority until the receiver stops. takePacket() waits for a packet, and
+     * gives an empty one when the receiver stops.
      */
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -180,9 +181,10 @@ public final class AudioPlayerThread extends Thread {
             int sequence = rtp_packet.getSequenceNumber();
             int payloadType = rtp_packet.getBaseOffset();
             int rtp_packet_offset = rtp_packet.getPayloadOffset();
-            int packet_length = rtp_packet.getPacketLength();
+            // The payload's end, counted like offset below from the base.
+            int packet_length = rtp_packet_offset + rtp_packet.getPayloadLength() - payloadType;
 
-            // a gap in the sequence is filled by repeating the last payload, at most twice in a row
+            // a gap in the sequence is filled by repeating the last frame, at most twice in a row
             if (lastSequence != -1 && sequence != lastSequence + 1) {
                 Log.w("PlayerThread", "Missing packet assumed: " + (lastSequence + 1));
                 if (missingPacketCount < 2) {
@@ -195,6 +197,8 @@ public final class AudioPlayerThread extends Thread {
                         System.arraycopy(lastPayload, 0, rtp_packet.getData(), indx, lastPayload.length);
                         indx += lastPayload.length;
                     }
+                    payloadType = 0;
+                    packet_length = indx;
                     missingPacketCount++;
                 }
             } else {

@@ -64,6 +64,7 @@ public final class RtpReceiverThread extends Thread {
 
     public void wakeUp() {
         synchronized (lock) {
+            paused = false;
             lock.notify();
         }
     }
@@ -74,6 +75,7 @@ public final class RtpReceiverThread extends Thread {
         // 212 bytes matches the receive buffer size in run().
         queue = new PacketQueue(20, 212);
         player = new AudioPlayerThread(this);
+        running = true;
         // Starting the threads here lets them run before the caller has finished setting up. The
         // socket is read from signalling afterwards.
         this.start();
@@ -93,7 +95,6 @@ public final class RtpReceiverThread extends Thread {
     }
 
     public void run() {
-        running = true;
         byte[] temp_payload = new byte[212];
         DatagramPacket packet = new DatagramPacket(temp_payload, temp_payload.length);
         socket = signalling.mediaSocket;
@@ -104,20 +105,9 @@ public final class RtpReceiverThread extends Thread {
                 player.playRingback();
                 continue;
             } else if (paused) {
-                player.pausePlayback();
-                // Blocks until wakeUp(). Then it picks up the current media socket and restarts
-                // the track, which also reloads the ringback tone.
-                synchronized (lock) {
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-
-                    } finally {
-                        paused = false;
-                    }
-                }
-                socket = signalling.mediaSocket;
-                player.startRingback();
+                awaitWakeUp();
+                // Ringback may have started meanwhile: the loop checks again before reading.
+                continue;
             }
             // Claims a queue slot first. Every rejected packet must call deleteLast() to give the
             // slot back.
@@ -132,6 +122,9 @@ public final class RtpReceiverThread extends Thread {
                 if (!running) break;
                 else continue;
             }
+            // A packet that arrives after pause() is held here, unplayed, until wakeUp().
+            if (paused)
+                awaitWakeUp();
             int sequence;
             // Packets too short to hold a sequence number are dropped. The number sits in the last
             // 2 bytes, little-endian, with the custom header, and in bytes 2–3, big-endian, with a
@@ -151,7 +144,7 @@ public final class RtpReceiverThread extends Thread {
                 // With a standard header the payload starts at byte 12. A custom header sets the
                 // base to 0 and removes its 2 trailing sequence bytes from the payload length.
                 int rtp_packet_offset = 12;
-                int packet_length = rtp_packet.getLength();
+                int packet_length = packet.getLength();
                 Log.i("PlayerThread", "Sequence Number: " + sequence);
                 int extensionOffset = rtpHeaderLength;
                 int rtp_packet_payload_length = packet_length - rtpHeaderLength;
@@ -190,6 +183,24 @@ public final class RtpReceiverThread extends Thread {
             }
 
         }
+    }
+
+    private void awaitWakeUp() {
+        player.pausePlayback();
+        // Blocks until wakeUp(). Then it picks up the current media socket and restarts
+        // the track, which also reloads the ringback tone.
+        synchronized (lock) {
+            try {
+                while (paused)
+                    lock.wait();
+            } catch (InterruptedException e) {
+
+            } finally {
+                paused = false;
+            }
+        }
+        socket = signalling.mediaSocket;
+        player.startRingback();
     }
 
     /**
