@@ -12,7 +12,6 @@ import com.elvalio.itelmobiledialer.util.RtpPacket;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 /**
  * Takes RTP packets from the receiver's queue, decodes each frame into 80 PCM samples, and writes
@@ -62,7 +61,9 @@ public final class AudioPlayerThread extends Thread {
      * while it is playing.
      */
     private void decodeAndPlay(byte[] buffer, int offset, int length) {
-        lastPayload = Arrays.copyOfRange(buffer, offset, offset + length);
+        if (lastPayload.length != length)
+            lastPayload = new byte[length];
+        System.arraycopy(buffer, offset, lastPayload, 0, length);
         if (!RingtoneController.ringing) {
             RtpReceiverThread.incrementThreadCount();
             codec.decode(buffer, offset, length, pcmBuffer, frameIndex);
