@@ -119,7 +119,6 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         Cursor c = cr.query(Uri.withAppendedPath(profileUri,
                         ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
                 projection, null, null, null);
-        // The cursor is never closed here.
         if (c != null) {
             if (c.moveToFirst()) {
                 int idx = c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
@@ -128,6 +127,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
                     photoUri = Uri.parse(photoUriStr);
                 }
             }
+            c.close();
         }
         return photoUri;
     }

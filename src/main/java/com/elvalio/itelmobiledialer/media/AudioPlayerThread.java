@@ -88,6 +88,7 @@ public final class AudioPlayerThread extends Thread {
             ringbackLength = rs.available();
             ringtone = new byte[ringbackLength];
             rs.read(ringtone);
+            rs.close();
         } catch (IOException e) {
             e.printStackTrace();
             ringtone = null;

@@ -20,7 +20,7 @@ public final class RingtoneController {
      * loops it until cancel().
      */
     private static final long[] vibratePattern = new long[]{0, 200, 500, 500, 200};
-    public static boolean ringing = false;
+    public static volatile boolean ringing = false;
     private Activity activity;
 
     public RingtoneController(Activity activity) {
