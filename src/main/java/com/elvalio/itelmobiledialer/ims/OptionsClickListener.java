@@ -34,14 +34,14 @@ final class OptionsClickListener implements OnClickListener {
 				.findViewById(R.id.sms_button);
 		smsButton.setOnClickListener(new SmsButtonClickListener(this));
 
-		ImageButton b2 = (ImageButton) optionsView
+		ImageButton addContactButton = (ImageButton) optionsView
 				.findViewById(R.id.add_contact_button);
-		b2.setOnClickListener(new AddContactButtonClickListener(this));
+		addContactButton.setOnClickListener(new AddContactButtonClickListener(this));
 		// The add-contact button shows only when phoneNumber is null.
 		if (phoneNumber == null) {
-			b2.setVisibility(View.VISIBLE);
+			addContactButton.setVisibility(View.VISIBLE);
 		} else {
-			b2.setVisibility(View.GONE);
+			addContactButton.setVisibility(View.GONE);
 		}
 		ImageButton imsButton = (ImageButton) optionsView
 				.findViewById(R.id.ims_button);

@@ -181,10 +181,10 @@ public final class AudioPlayerThread extends Thread {
         while (receiver.isRunning()) {
             RtpPacket rtp_packet = receiver.takePacket();
             int sequence = rtp_packet.getSequenceNumber();
-            int payloadType = rtp_packet.getBaseOffset();
+            int baseOffset = rtp_packet.getBaseOffset();
             int rtp_packet_offset = rtp_packet.getPayloadOffset();
-            // The payload's end, counted like offset below from the base.
-            int packet_length = rtp_packet_offset + rtp_packet.getPayloadLength() - payloadType;
+            // Counted like offset below, from the base.
+            int payloadEnd = rtp_packet_offset + rtp_packet.getPayloadLength() - baseOffset;
 
             // a gap in the sequence is filled by repeating the last frame, at most twice in a row
             if (lastSequence != -1 && sequence != lastSequence + 1) {
@@ -199,8 +199,8 @@ public final class AudioPlayerThread extends Thread {
                         System.arraycopy(lastPayload, 0, rtp_packet.getData(), indx, lastPayload.length);
                         indx += lastPayload.length;
                     }
-                    payloadType = 0;
-                    packet_length = indx;
+                    baseOffset = 0;
+                    payloadEnd = indx;
                     missingPacketCount++;
                 }
             } else {
@@ -210,12 +210,12 @@ public final class AudioPlayerThread extends Thread {
             int offset = rtp_packet_offset;
             // 10-byte frames are played first. Any remaining whole 2-byte pairs are then decoded
             // as 2-byte frames, and a final odd byte is dropped.
-            while (offset + 9 < packet_length) {
-                decodeAndPlay(rtp_packet.getData(), payloadType + offset, 10);
+            while (offset + 9 < payloadEnd) {
+                decodeAndPlay(rtp_packet.getData(), baseOffset + offset, 10);
                 offset += 10;
             }
-            while (offset + 1 < packet_length) {
-                decodeAndPlay(rtp_packet.getData(), payloadType + offset, 2);
+            while (offset + 1 < payloadEnd) {
+                decodeAndPlay(rtp_packet.getData(), baseOffset + offset, 2);
                 offset += 2;
             }
             lastSequence = rtp_packet.getSequenceNumber();

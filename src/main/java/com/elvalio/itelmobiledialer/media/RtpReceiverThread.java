@@ -115,10 +115,10 @@ public final class RtpReceiverThread extends Thread {
             packet.setData(rtp_packet.getData());
             try {
                 socket.receive(packet);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 continue;
-            } catch (NullPointerException nul) {
+            } catch (NullPointerException e) {
                 if (!running) break;
                 else continue;
             }
@@ -143,14 +143,14 @@ public final class RtpReceiverThread extends Thread {
             } else {
                 // With a standard header the payload starts at byte 12. A custom header sets the
                 // base to 0 and removes its 2 trailing sequence bytes from the payload length.
-                int rtp_packet_offset = 12;
+                int baseOffset = 12;
                 int packet_length = packet.getLength();
                 Log.i("PlayerThread", "Sequence Number: " + sequence);
                 int extensionOffset = rtpHeaderLength;
                 int rtp_packet_payload_length = packet_length - rtpHeaderLength;
                 byte[] data = rtp_packet.getData();
                 if (hasHeader) {
-                    rtp_packet_offset = 0;
+                    baseOffset = 0;
                     rtp_packet_payload_length -= 2;
                 } else if (extensionOffset >= 0 && extensionOffset < data.length
                         && (data[extensionOffset] & 0x20) > 0) {
@@ -174,7 +174,7 @@ public final class RtpReceiverThread extends Thread {
                     continue;
                 }
 
-                rtp_packet.setBaseOffset(rtp_packet_offset);
+                rtp_packet.setBaseOffset(baseOffset);
                 rtp_packet.setPayloadLength(rtp_packet_payload_length);
                 rtp_packet.setPayloadOffset(extensionOffset);
                 rtp_packet.setPacketLength(packet.getLength());
