@@ -146,16 +146,15 @@ public final class RtpReceiverThread extends Thread {
                 int baseOffset = 12;
                 int packet_length = packet.getLength();
                 Log.i("PlayerThread", "Sequence Number: " + sequence);
-                int extensionOffset = rtpHeaderLength;
                 int rtp_packet_payload_length = packet_length - rtpHeaderLength;
                 byte[] data = rtp_packet.getData();
                 if (hasHeader) {
                     baseOffset = 0;
                     rtp_packet_payload_length -= 2;
-                } else if (extensionOffset >= 0 && extensionOffset < data.length
-                        && (data[extensionOffset] & 0x20) > 0) {
+                } else if (rtpHeaderLength >= 0 && rtpHeaderLength < data.length
+                        && (data[rtpHeaderLength] & 0x20) > 0) {
                     // flag bit set: the trailing byte gives the number of bytes to drop
-                    int paddingIndex = extensionOffset + rtp_packet_payload_length - 1;
+                    int paddingIndex = rtpHeaderLength + rtp_packet_payload_length - 1;
                     // Checked before indexing, so a bad padding count cannot read outside the
                     // buffer or make the length negative.
                     if (rtp_packet_payload_length <= 0 || paddingIndex >= data.length) {
@@ -176,7 +175,7 @@ public final class RtpReceiverThread extends Thread {
 
                 rtp_packet.setBaseOffset(baseOffset);
                 rtp_packet.setPayloadLength(rtp_packet_payload_length);
-                rtp_packet.setPayloadOffset(extensionOffset);
+                rtp_packet.setPayloadOffset(rtpHeaderLength);
                 rtp_packet.setPacketLength(packet.getLength());
                 rtp_packet.setSequenceNumber(sequence);
                 queue.reorder();
