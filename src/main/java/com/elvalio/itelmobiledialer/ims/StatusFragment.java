@@ -107,7 +107,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     // getting immediate ImageURI of Owner photo
     private Uri getOwnerPhotoUri(Context context) {
         Uri photoUri = null;
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return photoUri;
 
             /* changed in API 14 */
@@ -214,7 +214,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
                 return;
         }
         // Unchecks every check that is not the new selection, so at most one check stays checked.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < views.length; i++) {
             if (views[i] == currentSelect) {
                 continue;
             } else if (currentSelect.getId() == views[i].getId()) {
