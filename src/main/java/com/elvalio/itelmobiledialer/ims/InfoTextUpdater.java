@@ -20,7 +20,7 @@ final class InfoTextUpdater implements Runnable {
 	@Override
 	public final void run() {
 
-		TextView tv = (TextView) activity.findViewById(R.id.info);
+		TextView tv = activity.findViewById(R.id.info);
 		tv.setText(this.text);
 	}
 }

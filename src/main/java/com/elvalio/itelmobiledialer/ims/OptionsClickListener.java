@@ -26,15 +26,15 @@ final class OptionsClickListener implements OnClickListener {
 
 		View optionsView = activity.findViewById(R.id.options_buttons);
 
-		ImageButton callButton = (ImageButton) optionsView
+		ImageButton callButton = optionsView
 				.findViewById(R.id.call_button);
 		callButton.setOnClickListener(new CallButtonClickListener(this));
 
-		ImageButton smsButton = (ImageButton) optionsView
+		ImageButton smsButton = optionsView
 				.findViewById(R.id.sms_button);
 		smsButton.setOnClickListener(new SmsButtonClickListener(this));
 
-		ImageButton addContactButton = (ImageButton) optionsView
+		ImageButton addContactButton = optionsView
 				.findViewById(R.id.add_contact_button);
 		addContactButton.setOnClickListener(new AddContactButtonClickListener(this));
 		// The add-contact button shows only when phoneNumber is null.
@@ -43,7 +43,7 @@ final class OptionsClickListener implements OnClickListener {
 		} else {
 			addContactButton.setVisibility(View.GONE);
 		}
-		ImageButton imsButton = (ImageButton) optionsView
+		ImageButton imsButton = optionsView
 				.findViewById(R.id.ims_button);
 		// The IMS button is always hidden here, though it still gets a listener.
 		imsButton.setVisibility(View.GONE);

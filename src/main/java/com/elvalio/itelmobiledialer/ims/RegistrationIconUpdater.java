@@ -20,7 +20,7 @@ final class RegistrationIconUpdater implements Runnable {
 	@Override
 	public final void run() {
 
-		ImageView icon = (ImageView) activity.findViewById(R.id.registration_status);
+		ImageView icon = activity.findViewById(R.id.registration_status);
 		icon.setBackgroundResource(this.iconResId);
 	}
 }

@@ -29,7 +29,7 @@ public final class SendMessageActivity extends Activity {
         setContentView(R.layout.send_message_layout);
         phoneNumber = getIntent().getStringExtra(EXTRA_NUMBER);
         optionsOverlay = findViewById(R.id.options_overlay);
-        editor = (EditText) findViewById(R.id.message_editor);
+        editor = findViewById(R.id.message_editor);
         editor.setOnEditorActionListener(new EditorActionHandler(this));
         findViewById(R.id.options_button).setOnClickListener(new OptionsClickListener(this, phoneNumber));
     }

@@ -62,15 +62,15 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     public final View a(final LayoutInflater inflater, final Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
         prefs = c().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
-        statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
-        currentStateText = (TextView) rootView.findViewById(R.id.ims_status_current_state);
-        availableCheck = (CheckedTextView) rootView.findViewById(R.id.ims_status_available_chek);
+        statusText = rootView.findViewById(R.id.ims_status_textview);
+        currentStateText = rootView.findViewById(R.id.ims_status_current_state);
+        availableCheck = rootView.findViewById(R.id.ims_status_available_chek);
         availableCheck.setOnClickListener(this);
-        busyCheck = (CheckedTextView) rootView.findViewById(R.id.ims_status_busy_chek);
+        busyCheck = rootView.findViewById(R.id.ims_status_busy_chek);
         busyCheck.setOnClickListener(this);
-        awayCheck = (CheckedTextView) rootView.findViewById(R.id.ims_status_away_chek);
+        awayCheck = rootView.findViewById(R.id.ims_status_away_chek);
         awayCheck.setOnClickListener(this);
-        offlineCheck = (CheckedTextView) rootView.findViewById(R.id.ims_status_offline_chek);
+        offlineCheck = rootView.findViewById(R.id.ims_status_offline_chek);
         offlineCheck.setOnClickListener(this);
 
         presenceStatus = prefs.getString("presence_status", "available");
@@ -87,13 +87,13 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         else if (presenceStatus.equals("closed"))
             selectStatus(R.id.ims_status_offline_chek);
 
-        statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
+        statusLayout = rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
         // The note is read from preferences again here, not taken from presenceNote. Both hold the
         // same value at this point.
         statusText.setText(EmoticonUtil.addEmoticons(c(), prefs.getString("presence_note", "")));
 
-        ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
+        ownerImage = rootView.findViewById(R.id.ownerImage);
         // Without an owner photo, the generic phonebook image is shown.
         Uri photoURI = getOwnerPhotoUri(c());
         if (photoURI != null) {
